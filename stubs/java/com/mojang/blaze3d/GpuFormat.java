@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's GPU texture formats.
+package com.mojang.blaze3d;
+
+public enum GpuFormat { RGBA8_UNORM }
