@@ -148,7 +148,7 @@ public class Minecraft {
             }
         }
 
-        List<SpriteContents> sprites = new ArrayList<>();
+        List<SpriteContents> sprites = new ArrayList<>(List.of(missingSprite()));
         for (Map.Entry<Identifier, Resource> e : resources.listResources("textures/block", ".png").entrySet()) {
             String path = e.getKey().getPath();
             Identifier sprite = Identifier.fromNamespaceAndPath(e.getKey().getNamespace(),
@@ -159,6 +159,15 @@ public class Minecraft {
         blocks.upload(SpriteLoader.stitch(sprites));
         particles.upload(SpriteLoader.stitch(List.of()));
         print("Reloaded " + packs.size() + " resource pack(s): " + stages + " shader stages, " + sprites.size() + " block sprites");
+    }
+
+    /** The magenta and black sprite that the atlas always holds. */
+    private static SpriteContents missingSprite() {
+        NativeImage image = new NativeImage(NativeImage.Format.RGBA, 16, 16, false);
+        for (int y = 0; y < 16; y++) {
+            for (int x = 0; x < 16; x++) image.setPixel(x, y, (x < 8) == (y < 8) ? 0xFFF800F8 : 0xFF000000);
+        }
+        return new SpriteContents(Identifier.withDefaultNamespace("missingno"), image);
     }
 
     private List<Identifier> shaders() {
@@ -180,10 +189,6 @@ public class Minecraft {
             print("pipeline " + pipeline.getLocation() + ": " + pipeline.getBindGroupLayouts());
         }
         GpuTextureView atlas = blocks.getTextureView();
-        if (atlas == null) {
-            print("No block atlas to draw");
-            return;
-        }
         GpuSampler sampler = RenderSystem.getSamplerCache().getClampToEdge(FilterMode.NEAREST);
         RenderPass pass = new RenderPass();
         new ChunkSectionsToRender(atlas, lightmap, sampler).renderGroup(pass);

@@ -13,7 +13,7 @@ float pbr_bright(sampler2D tex, vec2 uv) {
     return length(textureLod(tex, uv, 0.0).rgb);
 }
 
-// Normal slope from the albedo brightness (bright = high), PBR_NORMAL_RES steps per 16 texels.
+// Normal slope from the albedo brightness (bright = high), sampled at the configured resolution.
 vec2 pbr_generated_slope(sampler2D tex, vec2 uv, vec2 texelSize) {
     vec2 h = texelSize * (16.0 / PBR_NORMAL_RES);
     float c = pbr_bright(tex, uv);
@@ -35,7 +35,7 @@ vec2 pbr_height_slope(sampler2D normalTex, vec2 uv, vec2 texelSize) {
 }
 
 // Parallax: march the view ray (tangent space, toward the eye) down one depth unit,
-// which shifts PBR_POM_DEPTH texels at 45 degrees. Sprites are taken as 16-texel cells.
+// which shifts the configured depth in texels at 45 degrees. Sprites are taken as 16-texel cells.
 vec2 pbr_pom(sampler2D normalTex, vec2 uv, vec2 texelSize, vec3 v) {
     vec2 cell = texelSize * 16.0;
     vec2 base = floor(uv / cell) * cell;
