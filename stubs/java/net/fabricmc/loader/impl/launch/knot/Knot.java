@@ -1,7 +1,8 @@
 // Stand-in for Fabric Loader's launcher: finds the fabric.mod.json files on the class path, applies their mixin
 // configs with the real Mixin and MixinExtras, and starts the stand-in game in a class loader that transforms
 // what it loads. A launch option says which of the stand-in YACL, Mod Menu and Sodium are installed; the classes
-// of the others can't be loaded.
+// of YACL and Mod Menu can't be loaded when they aren't. Sodium's stay loadable (the game only calls them when it is
+// installed), since Mixin settles a config's targets once a JVM and the tests start several games in one.
 package net.fabricmc.loader.impl.launch.knot;
 
 import com.google.gson.JsonElement;
@@ -31,11 +32,11 @@ import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
 
 public final class Knot {
-    /** The stand-in mods a launch can install: option name, mod id, package. */
+    /** The stand-in mods a launch can install: option name, mod id, package hidden when absent. */
     private static final Map<String, String[]> OPTIONAL_MODS = Map.of(
             "yacl", new String[] {"yet_another_config_lib_v3", "dev.isxander.yacl3."},
             "modmenu", new String[] {"modmenu", "com.terraformersmc.modmenu."},
-            "sodium", new String[] {"sodium", "net.caffeinemc.mods.sodium."});
+            "sodium", new String[] {"sodium", null});
     private static final Set<String> CONFIGS = new HashSet<>();
     private static boolean bootstrapped;
 
@@ -61,7 +62,7 @@ public final class Knot {
         options.remove("");
         for (Map.Entry<String, String[]> mod : OPTIONAL_MODS.entrySet()) {
             if (options.remove(mod.getKey())) modIds.add(mod.getValue()[0]);
-            else hidden.add(mod.getValue()[1]);
+            else if (mod.getValue()[1] != null) hidden.add(mod.getValue()[1]);
         }
         if (!options.isEmpty()) throw new IllegalArgumentException("No stand-in mod " + options);
 
