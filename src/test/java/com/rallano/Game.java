@@ -35,9 +35,7 @@ final class Game {
             System.setOut(oldOut);
             System.setErr(oldErr);
         }
-        String text = bytes.toString(StandardCharsets.UTF_8);
-        oldOut.print(text);
-        return text;
+        return bytes.toString(StandardCharsets.UTF_8);
     }
 
     /** Writes a file into the test resource pack, e.g. "minecraft/textures/block/stone.png". */

@@ -6,6 +6,7 @@ package net.minecraft.client;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.mojang.blaze3d.GpuFormat;
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.blaze3d.shaders.ShaderType;
@@ -81,7 +82,7 @@ public class Minecraft {
         instance = this;
         this.gameDirectory = gameDirectory;
         this.out = out;
-        GpuTexture light = RenderSystem.getDevice().createTexture(() -> "lightmap", 5, null, 16, 16, 1, 1);
+        GpuTexture light = RenderSystem.getDevice().createTexture(() -> "lightmap", 5, GpuFormat.RGBA8_UNORM, 16, 16, 1, 1);
         for (int y = 0; y < 16; y++) {
             for (int x = 0; x < 16; x++) light.pixels().setPixel(x, y, 0xFF000000 | 0x111111 * Math.max(x, y));
         }
