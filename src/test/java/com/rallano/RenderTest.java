@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -88,11 +89,11 @@ class RenderTest {
 
     @Test
     void normalAtlasIsDroppedWhenItHoldsNothing() throws Exception {
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/rallano.json"), "{\"wavingFoliage\": false}");
-        Files.walk(dir.resolve("resourcepacks")).sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-        String out = game.play("", "render");
-        assertTrue(out.contains("bound Sampler1: rallano_normal_dummy 1x1"), out);
+        Files.walk(dir.resolve("resourcepacks")).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        String out = game.play("yacl", "render", "/rallano", "set wavingFoliage off", "save", "close", "render");
+        int second = out.lastIndexOf("bound Sampler1");
+        assertTrue(out.indexOf("bound Sampler1: rallano_normal_atlas 256x16") < second, "waving alone keeps it");
+        assertTrue(out.startsWith("bound Sampler1: rallano_normal_dummy 1x1", second), out);
     }
 
     @Test
