@@ -38,11 +38,15 @@ final class Game {
         return bytes.toString(StandardCharsets.UTF_8);
     }
 
-    /** Writes a file into the test resource pack, e.g. "minecraft/textures/block/stone.png". */
-    void write(String file, String text) throws IOException {
+    /** A file's path in the test resource pack, e.g. "sodium/shaders/x.fsh", its folders made. */
+    private Path packFile(String file) throws IOException {
         Path p = dir.resolve("resourcepacks/test/assets/" + file);
         Files.createDirectories(p.getParent());
-        Files.writeString(p, text);
+        return p;
+    }
+
+    void write(String file, String text) throws IOException {
+        Files.writeString(packFile(file), text);
     }
 
     /** A block texture in the test resource pack, its pixels given as ARGB by (x, y). */
@@ -51,9 +55,7 @@ final class Game {
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) img.setRGB(x, y, argb.applyAsInt(x, y));
         }
-        Path p = dir.resolve("resourcepacks/test/assets/minecraft/textures/block/" + name + ".png");
-        Files.createDirectories(p.getParent());
-        ImageIO.write(img, "png", p.toFile());
+        ImageIO.write(img, "png", packFile("minecraft/textures/block/" + name + ".png").toFile());
     }
 
     BufferedImage screenshot(String name) throws IOException {

@@ -25,26 +25,22 @@ class RenderTest {
     /** Each sprite's x in the atlas: the stand-in stitches them in one row, in name order after the missing one. */
     private final Map<String, Integer> x = new LinkedHashMap<>();
 
-    private void texture(String name, int w, int h, java.util.function.IntBinaryOperator argb) throws Exception {
-        game.texture(name, w, h, argb);
-    }
-
     @BeforeEach
     void pack() throws Exception {
         game = new Game(dir);
-        texture("coal_ore", 16, 16, (px, py) -> (px + py) % 5 == 0 ? 0xFF00FFFF : GRAY);
-        texture("cobblestone", 16, 16, (px, py) -> (px / 4 + py / 4) % 2 == 0 ? 0xFF404040 : 0xFFC0C0C0);
-        texture("cobblestone_n", 8, 8, (px, py) -> 0xFF8080FF);
-        texture("diamond_ore", 16, 16, (px, py) -> (px + py) % 5 == 0 ? 0xFF00FFFF : GRAY);
-        texture("glass", 16, 16, (px, py) -> px == 0 ? 0xFFFFFFFF : 0x20FFFFFF);
-        texture("oak_leaves", 16, 16, (px, py) -> 0xFF30A030);
-        texture("short_grass", 16, 16, (px, py) -> py > 8 ? 0xFF40C040 : 0);
-        texture("smooth_stone", 16, 16, (px, py) -> GRAY);
-        texture("stone", 16, 16, (px, py) -> GRAY + py * 0x020202);
+        game.texture("coal_ore", 16, 16, (px, py) -> (px + py) % 5 == 0 ? 0xFF00FFFF : GRAY);
+        game.texture("cobblestone", 16, 16, (px, py) -> (px / 4 + py / 4) % 2 == 0 ? 0xFF404040 : 0xFFC0C0C0);
+        game.texture("cobblestone_n", 8, 8, (px, py) -> 0xFF8080FF);
+        game.texture("diamond_ore", 16, 16, (px, py) -> (px + py) % 5 == 0 ? 0xFF00FFFF : GRAY);
+        game.texture("glass", 16, 16, (px, py) -> px == 0 ? 0xFFFFFFFF : 0x20FFFFFF);
+        game.texture("oak_leaves", 16, 16, (px, py) -> 0xFF30A030);
+        game.texture("short_grass", 16, 16, (px, py) -> py > 8 ? 0xFF40C040 : 0);
+        game.texture("smooth_stone", 16, 16, (px, py) -> GRAY);
+        game.texture("stone", 16, 16, (px, py) -> GRAY + py * 0x020202);
         // An animated strip: frame 0 carries height in alpha, frame 1 is flat.
-        texture("stone_n", 16, 32, (px, py) -> (py < 16 ? 60 + 12 * px : 255) << 24 | 0x8080FF);
-        texture("stone_s", 16, 16, (px, py) -> px < 4 ? 0xFE000000 : 0xFF000000);
-        texture("water_still", 16, 16, (px, py) -> 0xFF3355FF);
+        game.texture("stone_n", 16, 32, (px, py) -> (py < 16 ? 60 + 12 * px : 255) << 24 | 0x8080FF);
+        game.texture("stone_s", 16, 16, (px, py) -> px < 4 ? 0xFE000000 : 0xFF000000);
+        game.texture("water_still", 16, 16, (px, py) -> 0xFF3355FF);
         int next = 16;
         for (String name : new String[] {"coal_ore", "cobblestone", "cobblestone_n", "diamond_ore", "glass", "oak_leaves",
                 "short_grass", "smooth_stone", "stone", "stone_n", "stone_s", "water_still"}) {

@@ -29,8 +29,7 @@ class ShaderTest {
         List<String> lines = new ArrayList<>(List.of(extra));
         for (String stage : STAGES) lines.add("shader " + stage);
         String out = new Game(dir).play(mods, lines.toArray(String[]::new)).replaceAll("(?m)^\\[main\\] .*\\n", "");
-        List<String> sources = new ArrayList<>(List.of(out.substring(out.indexOf("#version")).split("(?=#version)")));
-        return sources;
+        return List.of(out.substring(out.indexOf("#version")).split("(?=#version)"));
     }
 
     @Test

@@ -15,11 +15,6 @@ public class CommandDispatcher<S> {
         roots.put(command.getLiteral(), command);
     }
 
-    /** True when the first word names a registered command. */
-    public boolean has(String input) {
-        return roots.containsKey(input.trim().split("\\s+")[0]);
-    }
-
     public int execute(String input, S source) throws CommandSyntaxException {
         Map<String, LiteralArgumentBuilder<S>> level = roots;
         LiteralArgumentBuilder<S> node = null;

@@ -6,7 +6,6 @@ import com.mojang.blaze3d.platform.NativeImage;
 public final class GpuTexture implements AutoCloseable {
     private final String label;
     private final NativeImage pixels;
-    private boolean closed;
 
     public GpuTexture(String label, int width, int height) {
         this.label = label;
@@ -22,12 +21,7 @@ public final class GpuTexture implements AutoCloseable {
         return pixels;
     }
 
-    public boolean isClosed() {
-        return closed;
-    }
-
     @Override
     public void close() {
-        closed = true;
     }
 }

@@ -44,7 +44,7 @@ public final class Main {
         for (ClientModInitializer init : loader.getEntrypoints("client", ClientModInitializer.class)) init.onInitializeClient();
         ClientCommandRegistrationCallback.EVENT.invoker().register(mc.commands, null);
         mc.reloadResourcePacks();
-        mc.print("Game started with mods " + new java.util.TreeSet<>(mods));
+        mc.print("Game started with mods " + mods);
         BufferedReader lines = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
         for (String line; (line = lines.readLine()) != null && !line.trim().equals("quit"); ) {
             if (line.isBlank()) continue;

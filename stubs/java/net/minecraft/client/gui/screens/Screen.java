@@ -11,10 +11,6 @@ public class Screen {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** What the console prints when the screen is shown. */
     public String render() {
         return "== " + title.getString() + " ==";

@@ -38,7 +38,7 @@ public final class ResourceManager {
             for (var url : Collections.list(classes.getResources(file))) stack.add(new Resource(url));
             for (Path pack : packs) {
                 Path p = pack.resolve(file);
-                if (Files.isRegularFile(p)) stack.add(new Resource(p.toUri().toURL()));
+                if (Files.isRegularFile(p)) stack.add(new Resource(url(p)));
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -72,10 +72,6 @@ public final class ResourceManager {
         } catch (IOException e) {
             return List.of();
         }
-    }
-
-    public List<Path> packs() {
-        return packs;
     }
 
     private static java.net.URL url(Path p) {
