@@ -12,7 +12,9 @@ import java.nio.charset.StandardCharsets;
  * it just before the fog write.
  *
  * <p>Each patch is guarded by anchors; if Sodium's generated source doesn't
- * contain them, the patcher logs and returns the source untouched.
+ * contain them, the patcher logs and returns the source untouched, except that
+ * its uniform block still gets the two vec4s, so that it matches the other
+ * half's block whether or not that half was patched.
  */
 public final class SodiumShaderPatcher {
     /**
@@ -78,7 +80,7 @@ public final class SodiumShaderPatcher {
                 || !source.contains(LIGHT_ANCHOR)) {
             RallanoClient.LOGGER.warn("Sodium chunk vertex shader has unexpected structure; "
                     + "leaving it untouched (PBR disabled on the Sodium path)");
-            return source;
+            return source.replace(UBO_ANCHOR, UBO_MEMBER);
         }
 
         // The wave library is optional; without it no wave code is added.
@@ -129,13 +131,15 @@ public final class SodiumShaderPatcher {
         if (!source.contains(MAIN_ANCHOR) || !source.contains(FOG_ANCHOR) || !source.contains(UBO_ANCHOR)) {
             RallanoClient.LOGGER.warn("Sodium chunk fragment shader has unexpected structure; "
                     + "leaving it untouched (PBR disabled on the Sodium path)");
-            return source;
+            // The uniform block still gets the two vec4s, since a block that differs from the
+            // vertex half's would fail to link.
+            return source.replace(UBO_ANCHOR, UBO_MEMBER);
         }
         // If this fails after the vertex half was patched, the extra vertex outputs simply go
-        // unread, which GLSL allows.
+        // unread, which GLSL allows; the uniform block must still match the vertex half's.
         String library = loadLibrary(LIBRARY_PATH, true);
         if (library == null) {
-            return source; // logged inside
+            return source.replace(UBO_ANCHOR, UBO_MEMBER); // logged inside
         }
 
         // The extras are only included when both optional libraries are present.

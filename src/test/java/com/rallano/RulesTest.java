@@ -39,12 +39,13 @@ class RulesTest {
     @Test
     void patcherAppliesAllAnchorsOrNone() {
         String patched = SodiumShaderPatcher.patchVertex(VERTEX);
-        assertTrue(patched.contains("bool u_UseRGSS;\n    vec4 u_PbrSunDir;\n    vec4 u_PbrAnim;"), patched);
+        String block = "bool u_UseRGSS;\n    vec4 u_PbrSunDir;\n    vec4 u_PbrAnim;";
+        assertTrue(patched.contains(block), patched);
         assertTrue(patched.contains("v_pbrLightCol = texture(u_LightTex, _vert_tex_light_coord).rgb;"), patched);
         assertSame(patched, SodiumShaderPatcher.patchVertex(patched), "a patched source is not patched twice");
         String noLight = VERTEX.replace("v_Color = ", "v_Colour = ");
-        assertSame(noLight, SodiumShaderPatcher.patchVertex(noLight));
+        assertEquals(noLight.replace("bool u_UseRGSS;", block), SodiumShaderPatcher.patchVertex(noLight), "only the block grows");
         String noFog = VERTEX.replace("}\n", "    fragColor = color;\n}\n");
-        assertSame(noFog, SodiumShaderPatcher.patchFragment(noFog));
+        assertEquals(noFog.replace("bool u_UseRGSS;", block), SodiumShaderPatcher.patchFragment(noFog));
     }
 }

@@ -63,6 +63,31 @@ class ShaderTest {
         assertTrue(out.contains("    c = vec4(1.0);\n}") && !out.contains("RALLANO_PATCHED\nin"), out);
     }
 
+    /** glslangValidator on the given arguments (files, or -l and the stages to link) must pass. */
+    private static void validate(String what, String... args) throws Exception {
+        List<String> command = new ArrayList<>(List.of("glslangValidator"));
+        command.addAll(List.of(args));
+        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String log = new String(p.getInputStream().readAllBytes());
+        assertEquals(0, p.waitFor(), what + ":\n" + log);
+    }
+
+    @Test
+    void sodiumHalvesStillLinkWhenOneOrBothCannotBePatched() throws Exception {
+        Game game = new Game(dir);
+        for (String stage : new String[] {"fsh", "vsh"}) {
+            String file = "sodium/shaders/blocks/block_layer_opaque." + stage;
+            // A space before the call's bracket keeps the shader valid but breaks the fog and light anchors.
+            game.write(file, Files.readString(Path.of("stubs/resources/assets/" + file))
+                    .replace("_linearFog(color", "_linearFog (color").replace("texture(u_LightTex", "texture (u_LightTex"));
+            List<String> s = sources("sodium");
+            assertFalse(s.get(7).contains("RALLANO_PATCHED"), s.get(7));
+            Path vertex = Files.writeString(dir.resolve("sodium.vert"), s.get(6));
+            Path fragment = Files.writeString(dir.resolve("sodium.frag"), s.get(7));
+            validate("after a ." + stage + " override", "-l", vertex.toString(), fragment.toString());
+        }
+    }
+
     @Test
     void everySourceCompilesAndReadsEveryConstant() throws Exception {
         for (String config : new String[] {"{}", "{\"displayMode\": \"OFF\", \"waterWaves\": true, \"outlineEnabled\": true,"
@@ -73,9 +98,7 @@ class ShaderTest {
             for (int i = 0; i < STAGES.length; i++) {
                 Path file = dir.resolve("stage" + i + (STAGES[i].endsWith("vertex") ? ".vert" : ".frag"));
                 Files.writeString(file, sources.get(i));
-                Process p = new ProcessBuilder("glslangValidator", file.toString()).redirectErrorStream(true).start();
-                String log = new String(p.getInputStream().readAllBytes());
-                assertEquals(0, p.waitFor(), STAGES[i] + " with " + config + ":\n" + log + sources.get(i));
+                validate(STAGES[i] + " with " + config + ":\n" + sources.get(i), file.toString());
             }
             String all = String.join("\n", sources).replaceAll("#define PBR_\\w+", "");
             Matcher define = Pattern.compile("#define (PBR_\\w+)").matcher(sources.get(1));

@@ -12,7 +12,7 @@ void main() {
     vec3 dir = normalize(skyDir);
     // Gradient from the fog colour at the horizon to the sky colour overhead.
     vec3 rgb = mix(FogColor.rgb, ColorModulator.rgb, sqrt(max(dir.y, 0.0)));
-    // Sun path as the mod's sun uniform computes it (GameTime is the day fraction).
+    // Sun path as the mod's sun uniform computes it, from GameTime (the world's ticks as a fraction of a day).
     float f = fract(GameTime - 0.25);
     float angle = (f * 2.0 + 0.5 - cos(f * 3.14159265) * 0.5) / 3.0 * 6.28318531;
     vec3 sun = vec3(-sin(angle), cos(angle), 0.0);

@@ -25,7 +25,7 @@ out vec3 pbrLightCol;
 void main() {
     vec3 pos = Position + ChunkOffset;
 #if PBR_EX_WAVE
-    // GameTime is the day fraction; the wave clock runs 1200 per day.
+    // GameTime is the world's ticks as a fraction of a day; the wave clock runs 1200 per day.
     pos += pbr_ex_wave_offset(pbr_ex_wave_flag(Sampler1, UV0, 1.0 / vec2(textureSize(Sampler1, 0))),
             Position, pos, GameTime * 1200.0);
 #endif

@@ -101,6 +101,8 @@ vec4 pbr_terrain(vec4 color, sampler2D blockTex, sampler2D normalTex, vec2 uv, v
     n = normalize(N + T * slope.x + B * slope.y);
 #endif
     vec4 tex = textureGrad(blockTex, uv, duvx, duvy);
+    // The alpha codes are read at the base level, where mipmaps haven't blended them with their neighbours.
+    tex.a = textureLod(blockTex, uv, 0.0).a;
 #ifdef PBR_HAS_EXTRAS
     n = pbr_ex_water(n, tex, local);
 #endif
