@@ -125,7 +125,7 @@ public final class RallanoExtras {
     }
 
     private static int median(int[] values) {
-        java.util.Arrays.sort(values);
+        Arrays.sort(values);
         // For an even count this takes the upper middle value, e.g. index 128 of 256 texels.
         return values[values.length / 2];
     }

@@ -26,7 +26,7 @@ public final class RallanoSunUniform {
      * level is loaded. {@code u_PbrAnim.x} is the time of day scaled to 1200
      * per game day.
      */
-    public static void write(java.nio.ByteBuffer buffer, int base) {
+    public static void write(ByteBuffer buffer, int base) {
         float x = 0.0f;
         float y = 0.0f;
         float w = 0.0f;
@@ -85,7 +85,7 @@ public final class RallanoSunUniform {
     private static float horizonSmooth(float elevation) {
         // For example, elevation 0.06 gives s = 0.5 and a fade of 0.5. The fade is 1 at 0.12 and
         // above.
-        float s = java.lang.Math.clamp(elevation / 0.12f, 0.0f, 1.0f);
+        float s = Math.clamp(elevation / 0.12f, 0.0f, 1.0f);
         return s * s * (3.0f - 2.0f * s);
     }
 

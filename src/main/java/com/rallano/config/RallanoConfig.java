@@ -170,7 +170,7 @@ public final class RallanoConfig {
      */
     private static void def(StringBuilder sb, String name, float v) {
         sb.append("#define ").append(name).append(' ')
-                .append(String.format(java.util.Locale.ROOT, "%.5f", v)).append('\n');
+                .append(String.format(Locale.ROOT, "%.5f", v)).append('\n');
     }
 
     private static void defInt(StringBuilder sb, String name, int v) {
