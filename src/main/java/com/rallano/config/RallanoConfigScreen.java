@@ -72,7 +72,7 @@ final class RallanoConfigScreen {
                 .tooltip(tr("experimental.tooltip"))
                 .group(OptionGroup.createBuilder()
                         .name(tr("atmosphere")).description(desc("atmosphere"))
-                        .option(bool("atmosphereEnabled", cfg.atmosphere, def.atmosphere,
+                        .option(bool("atmosphereEnabled", def.atmosphere,
                                 () -> cfg.atmosphere, v -> cfg.atmosphere = v))
                         .option(slider("relightStrength", def.relightStrength, () -> cfg.relightStrength,
                                 v -> cfg.relightStrength = v, 0f, 2f, 0.05f))
@@ -88,40 +88,40 @@ final class RallanoConfigScreen {
                         .build())
                 .group(OptionGroup.createBuilder()
                         .name(tr("skyClouds")).description(desc("skyClouds"))
-                        .option(bool("skyGradient", cfg.skyGradient, def.skyGradient,
+                        .option(bool("skyGradient", def.skyGradient,
                                 () -> cfg.skyGradient, v -> cfg.skyGradient = v))
-                        .option(bool("cloudTint", cfg.cloudTint, def.cloudTint,
+                        .option(bool("cloudTint", def.cloudTint,
                                 () -> cfg.cloudTint, v -> cfg.cloudTint = v))
                         .build())
                 .group(OptionGroup.createBuilder()
                         .name(tr("exOcean")).description(desc("exOcean"))
-                        .option(bool("waterWaves", cfg.waterWaves, def.waterWaves,
+                        .option(bool("waterWaves", def.waterWaves,
                                 () -> cfg.waterWaves, v -> cfg.waterWaves = v))
                         .option(slider("waterWaveStrength", def.waterWaveStrength, () -> cfg.waterWaveStrength,
                                 v -> cfg.waterWaveStrength = v, 0f, 3f, 0.05f))
                         .build())
                 .group(OptionGroup.createBuilder()
                         .name(tr("exMotion")).description(desc("exMotion"))
-                        .option(bool("wavingFoliage", cfg.wavingFoliage, def.wavingFoliage,
+                        .option(bool("wavingFoliage", def.wavingFoliage,
                                 () -> cfg.wavingFoliage, v -> cfg.wavingFoliage = v))
                         .option(slider("wavingStrength", def.wavingStrength, () -> cfg.wavingStrength,
                                 v -> cfg.wavingStrength = v, 0f, 3f, 0.05f))
                         .build())
                 .group(OptionGroup.createBuilder()
                         .name(tr("exLighting")).description(desc("exLighting"))
-                        .option(bool("directionalBlocklight", cfg.directionalBlocklight, def.directionalBlocklight,
+                        .option(bool("directionalBlocklight", def.directionalBlocklight,
                                 () -> cfg.directionalBlocklight, v -> cfg.directionalBlocklight = v))
                         .build())
                 .group(OptionGroup.createBuilder()
                         .name(tr("exGlowOres")).description(desc("exGlowOres"))
-                        .option(bool("glowingOres", cfg.glowingOres, def.glowingOres,
+                        .option(bool("glowingOres", def.glowingOres,
                                 () -> cfg.glowingOres, v -> cfg.glowingOres = v))
                         .option(slider("oreGlowStrength", def.oreGlowStrength, () -> cfg.oreGlowStrength,
                                 v -> cfg.oreGlowStrength = v, 0f, 1f, 0.05f))
                         .build())
                 .group(OptionGroup.createBuilder()
                         .name(tr("exStyle")).description(desc("exStyle"))
-                        .option(bool("outlineEnabled", cfg.outlineEnabled, def.outlineEnabled,
+                        .option(bool("outlineEnabled", def.outlineEnabled,
                                 () -> cfg.outlineEnabled, v -> cfg.outlineEnabled = v))
                         .option(Option.<Boolean>createBuilder()
                                 .name(tr("outlineLight")).description(desc("outlineLight"))
@@ -157,7 +157,7 @@ final class RallanoConfigScreen {
     private static ConfigCategory materials(RallanoConfig cfg, RallanoConfig def) {
         return ConfigCategory.createBuilder()
                 .name(tr("materials")).tooltip(tr("materials.tooltip"))
-                .option(bool("enabled", cfg.enabled, def.enabled, () -> cfg.enabled, v -> cfg.enabled = v))
+                .option(bool("enabled", def.enabled, () -> cfg.enabled, v -> cfg.enabled = v))
                 .group(OptionGroup.createBuilder()
                         .name(tr("normalMapping")).description(desc("normalMapping"))
                         .option(Option.<Float>createBuilder()
@@ -230,25 +230,25 @@ final class RallanoConfigScreen {
     }
 
     /**
-     * A coloured on/off toggle whose reset value comes from def.
+     * A coloured on/off toggle whose reset value is defaultValue.
      */
-    private static Option<Boolean> bool(String key, boolean d, boolean def,
+    private static Option<Boolean> bool(String key, boolean defaultValue,
             Supplier<Boolean> get, Consumer<Boolean> set) {
         return Option.<Boolean>createBuilder()
                 .name(tr(key)).description(desc(key))
-                .binding(def, get, set)
+                .binding(defaultValue, get, set)
                 .controller(o -> BooleanControllerBuilder.create(o).onOffFormatter().coloured(true))
                 .flag(OptionFlag.ASSET_RELOAD)
                 .build();
     }
 
-    private static Option<Float> slider(String key, float d, Supplier<Float> get,
+    private static Option<Float> slider(String key, float defaultValue, Supplier<Float> get,
             Consumer<Float> set, float min, float max, float step) {
         // Every slider and toggle carries ASSET_RELOAD, since values reach the shaders only
         // through the constants spliced into their source.
         return Option.<Float>createBuilder()
                 .name(tr(key)).description(desc(key))
-                .binding(d, get, set)
+                .binding(defaultValue, get, set)
                 .controller(o -> FloatSliderControllerBuilder.create(o).range(min, max).step(step))
                 .flag(OptionFlag.ASSET_RELOAD)
                 .build();
